@@ -51,7 +51,7 @@ public class FinalResult extends AppCompatActivity {
     FancyButton copyButton,searchButton;
 
     /**
-     * This has a side effect. On API 23+ without CAMERA it prompts the user (request code 1) and
+     * This has a side effect. On API 23+ without CAMERA it prompts the user (CAMERA_REQUEST) and
      * returns false, so callers should stop and wait for the permission result.
      */
     public boolean isCameraPermissionGranted() {
@@ -62,7 +62,7 @@ public class FinalResult extends AppCompatActivity {
                 return true;
             } else {
                 Log.v(logTag,"Permission is revoked2");
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, CAMERA_REQUEST);
                 return false;
             }
         }

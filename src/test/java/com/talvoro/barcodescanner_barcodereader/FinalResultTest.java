@@ -224,7 +224,23 @@ public class FinalResultTest {
     }
 
     @Test
-    public void backWithoutCameraAsksForItAndStartsNothing() {
-        backWithoutCamera(created(barcode(Barcode.TEXT, "x")));
+    public void grantingCameraAfterBackOpensTheScannerAndClosesTheScreen() {
+        FinalResult screen = created(barcode(Barcode.TEXT, "x"));
+        ShadowActivity.PermissionsRequest request = backWithoutCamera(screen);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertStartedScanner(screen);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void denyingCameraAfterBackWarnsAndOpensTheScannerOverTheScreen() {
+        FinalResult screen = created(barcode(Barcode.TEXT, "x"));
+        ShadowActivity.PermissionsRequest request = backWithoutCamera(screen);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Please grant camera permission to use the QR Scanner App", ShadowToast.getTextOfLatestToast());
+        assertStartedScanner(screen);
+        assertFalse(screen.isFinishing());
     }
 }
