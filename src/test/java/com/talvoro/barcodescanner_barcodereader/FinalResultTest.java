@@ -212,33 +212,29 @@ public class FinalResultTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Back without CAMERA asks for it; returns the request for the test to answer. */
-    private ShadowActivity.PermissionsRequest backWithoutCamera(FinalResult screen) {
+    /** Back without CAMERA asks for it and starts nothing; then the user answers that very request. */
+    private FinalResult answerCameraAfterBack(int answer) {
+        FinalResult screen = created(barcode(Barcode.TEXT, "x"));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         screen.onBackPressed();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
         assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        return request;
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+        return screen;
     }
 
     @Test
     public void grantingCameraAfterBackOpensTheScannerAndClosesTheScreen() {
-        FinalResult screen = created(barcode(Barcode.TEXT, "x"));
-        ShadowActivity.PermissionsRequest request = backWithoutCamera(screen);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        FinalResult screen = answerCameraAfterBack(PackageManager.PERMISSION_GRANTED);
         assertStartedScanner(screen);
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void denyingCameraAfterBackWarnsAndOpensTheScannerOverTheScreen() {
-        FinalResult screen = created(barcode(Barcode.TEXT, "x"));
-        ShadowActivity.PermissionsRequest request = backWithoutCamera(screen);
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
+        FinalResult screen = answerCameraAfterBack(PackageManager.PERMISSION_DENIED);
         assertEquals("Please grant camera permission to use the QR Scanner App", ShadowToast.getTextOfLatestToast());
         assertStartedScanner(screen);
         assertFalse(screen.isFinishing());

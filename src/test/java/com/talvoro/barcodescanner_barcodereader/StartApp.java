@@ -36,11 +36,9 @@ public class StartApp {
     public void start() throws Exception {
         Context phone = RuntimeEnvironment.getApplication();
         Activity scanner = launch(phone.getPackageManager().getLaunchIntentForPackage(phone.getPackageName()));
-        Barcode barcode = new Barcode();
-        barcode.valueFormat = Barcode.class.getField(System.getProperty("format")).getInt(null);
-        barcode.rawValue = barcode.displayValue = System.getProperty("value");
         SparseArray<Barcode> found = new SparseArray<>();
-        found.put(0, barcode);
+        found.put(0, FinalResultTest.barcode(Barcode.class.getField(System.getProperty("format")).getInt(null),
+                System.getProperty("value")));
         ((Detector.Processor<Barcode>) scanner).receiveDetections(new Detector.Detections<>(found, new Frame.Metadata(), true));
 
         Activity screen = launch(shadowOf(scanner).getNextStartedActivity());
