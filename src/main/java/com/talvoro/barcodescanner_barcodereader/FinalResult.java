@@ -115,8 +115,8 @@ public class FinalResult extends AppCompatActivity {
             if (barcode.valueFormat == Barcode.CONTACT_INFO){
                 String name = barcode.contactInfo.name.first;
                 String fName = barcode.contactInfo.name.formattedName;
-                // Only the first phone entry goes into the insert intent.
-                String number = barcode.contactInfo.phones[0].number;
+                // Only the first phone entry, if any, goes into the insert intent.
+                String number = barcode.contactInfo.phones.length > 0 ? barcode.contactInfo.phones[0].number : "";
 
                 statusImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_contacts_black_24dp));
                 actionIntent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
@@ -258,7 +258,7 @@ public class FinalResult extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Formats that need work at click time get their own branch. All others launch the
-                // actionIntent prepared in onCreate.
+                // actionIntent prepared in onCreate, if their format has one.
                 if (barcode.valueFormat == Barcode.EMAIL){
                     startActivity(Intent.createChooser(actionIntent, "Send email..."));
                 }
@@ -286,7 +286,10 @@ public class FinalResult extends AppCompatActivity {
                     // WifiConfiguration expects ASCII SSIDs and passphrases wrapped in double
                     // quotes, e.g. Home is stored as "Home" including the quotes.
                     wc.SSID = String.format("\"%s\"", ssid);
-                    wc.preSharedKey = String.format("\"%s\"", sKey);
+                    if (sKey == null || sKey.isEmpty())
+                        wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                    else
+                        wc.preSharedKey = String.format("\"%s\"", sKey);
 
                     WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     int netId = wifi.addNetwork(wc);
@@ -314,7 +317,7 @@ public class FinalResult extends AppCompatActivity {
                     actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     startActivity(actionIntent);
                 }
-                else
+                else if (actionIntent != null)
                     startActivity(actionIntent);
             }
         });

@@ -87,6 +87,15 @@ public class FinalResultTest {
     }
 
     @Test
+    public void contactWithoutPhoneOpensAndOffersToSaveTheName() {
+        Barcode barcode = barcode(Barcode.CONTACT_INFO, "MECARD:...");
+        barcode.contactInfo = new Barcode.ContactInfo(new Barcode.PersonName("Ada Lovelace", null, null, "Ada", null, "Lovelace", null),
+                null, null, new Barcode.Phone[0], null, null, null);
+        Intent insert = pressAction(created(barcode));
+        assertEquals("Ada Lovelace", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
+    }
+
+    @Test
     public void emailOpensAChooserAroundTheMail() {
         Barcode barcode = barcode(Barcode.EMAIL, "MATMSG:...");
         barcode.email = new Barcode.Email(0, "ada@example.com", "Hello", "Body text");
@@ -183,6 +192,24 @@ public class FinalResultTest {
         WifiConfiguration added = shadowOf(wifi).getWifiConfiguration(netId);
         assertEquals("\"Home\"", added.SSID);
         assertEquals("\"secret\"", added.preSharedKey);
+    }
+
+    @Test
+    public void connectToAnOpenWifiSetsNoKey() {
+        Barcode barcode = barcode(Barcode.WIFI, "WIFI:T:nopass;S:Cafe;;");
+        barcode.wifi = new Barcode.WiFi("Cafe", null, Barcode.WiFi.OPEN);
+        created(barcode).findViewById(R.id.searchCode).performClick();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration added = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+        assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertNull(added.preSharedKey);
+    }
+
+    @Test
+    public void unhandledFormatStartsNothingAndOffersNoCopy() {
+        FinalResult screen = created(barcode(Barcode.CALENDAR_EVENT, "BEGIN:VEVENT"));
+        assertNull(pressAction(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.copycode).getVisibility());
     }
 
     @Test
