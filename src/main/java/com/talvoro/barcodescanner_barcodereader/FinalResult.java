@@ -49,6 +49,7 @@ public class FinalResult extends AppCompatActivity {
     TextView barcodeValueText;
     InterstitialAd interstitialAd;
     FancyButton copyButton,searchButton;
+    ProgressDialog connectingDialog;
 
     /**
      * This has a side effect. On API 23+ without CAMERA it prompts the user (CAMERA_REQUEST) and
@@ -298,9 +299,10 @@ public class FinalResult extends AppCompatActivity {
                     wifi.disconnect();
                     wifi.enableNetwork(netId, true);
                     wifi.reconnect();
-                    final ProgressDialog dialog = ProgressDialog.show(FinalResult.this, "", "Connecting...", true);
+                    final ProgressDialog dialog = connectingDialog = ProgressDialog.show(FinalResult.this, "", "Connecting...", true);
                     dialog.show();
-                    // The dialog closes after a fixed 3000 ms, whatever the connection outcome.
+                    // The dialog closes after a fixed 3000 ms, whatever the connection outcome, or
+                    // in onDestroy if the screen goes first.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             dialog.dismiss();
@@ -371,6 +373,13 @@ public class FinalResult extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (connectingDialog != null)
+            connectingDialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * This loads the next interstitial. isLoaded() in onBackPressed stays false until the load
