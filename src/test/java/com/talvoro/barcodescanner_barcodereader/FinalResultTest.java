@@ -67,6 +67,21 @@ public class FinalResultTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    private static Barcode contact(Barcode.Phone... phones) {
+        Barcode barcode = barcode(Barcode.CONTACT_INFO, "MECARD:...");
+        barcode.contactInfo = new Barcode.ContactInfo(new Barcode.PersonName("Ada Lovelace", null, null, "Ada", null, "Lovelace", null),
+                null, null, phones, null, null, null);
+        return barcode;
+    }
+
+    /** Presses Connect, checks the network was enabled over the others, and returns it. */
+    private static WifiConfiguration connect(Activity screen) {
+        screen.findViewById(R.id.searchCode).performClick();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
+        return shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
     private static void assertStartedScanner(Activity screen) {
         assertEquals(BarcodeCaptureActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -74,10 +89,7 @@ public class FinalResultTest {
 
     @Test
     public void contactOffersToSaveTheFirstPhone() {
-        Barcode barcode = barcode(Barcode.CONTACT_INFO, "MECARD:...");
-        barcode.contactInfo = new Barcode.ContactInfo(new Barcode.PersonName("Ada Lovelace", null, null, "Ada", null, "Lovelace", null),
-                null, null, new Barcode.Phone[]{new Barcode.Phone(0, "555-1"), new Barcode.Phone(0, "555-2")}, null, null, null);
-        FinalResult screen = created(barcode);
+        FinalResult screen = created(contact(new Barcode.Phone(0, "555-1"), new Barcode.Phone(0, "555-2")));
         assertEquals("Do you Want to save Contact Number?\n555-1", shown(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.copycode).getVisibility());
         Intent insert = pressAction(screen);
@@ -88,10 +100,7 @@ public class FinalResultTest {
 
     @Test
     public void contactWithoutPhoneOpensAndOffersToSaveTheName() {
-        Barcode barcode = barcode(Barcode.CONTACT_INFO, "MECARD:...");
-        barcode.contactInfo = new Barcode.ContactInfo(new Barcode.PersonName("Ada Lovelace", null, null, "Ada", null, "Lovelace", null),
-                null, null, new Barcode.Phone[0], null, null, null);
-        Intent insert = pressAction(created(barcode));
+        Intent insert = pressAction(created(contact()));
         assertEquals("Ada Lovelace", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
     }
 
@@ -186,10 +195,7 @@ public class FinalResultTest {
         FinalResult screen = created(barcode);
         assertTrue(wifi.isWifiEnabled());
         assertEquals("Do you want to connect with this WIFI SSID?\nSSID: Home", shown(screen));
-        screen.findViewById(R.id.searchCode).performClick();
-        int netId = shadowOf(wifi).getLastEnabledNetwork().first;
-        assertTrue(shadowOf(wifi).getLastEnabledNetwork().second);
-        WifiConfiguration added = shadowOf(wifi).getWifiConfiguration(netId);
+        WifiConfiguration added = connect(screen);
         assertEquals("\"Home\"", added.SSID);
         assertEquals("\"secret\"", added.preSharedKey);
     }
@@ -198,9 +204,7 @@ public class FinalResultTest {
     public void connectToAnOpenWifiSetsNoKey() {
         Barcode barcode = barcode(Barcode.WIFI, "WIFI:T:nopass;S:Cafe;;");
         barcode.wifi = new Barcode.WiFi("Cafe", null, Barcode.WiFi.OPEN);
-        created(barcode).findViewById(R.id.searchCode).performClick();
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration added = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
+        WifiConfiguration added = connect(created(barcode));
         assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
         assertNull(added.preSharedKey);
     }
