@@ -102,13 +102,13 @@ public class FinalResult extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        barcodeValueText = (TextView)findViewById(R.id.barcode_value);
-        statusImage = (ImageView)findViewById(R.id.status_message);
-        copyButton = (FancyButton)findViewById(R.id.copycode);
-        searchButton = (FancyButton)findViewById(R.id.searchCode);
+        barcodeValueText = findViewById(R.id.barcode_value);
+        statusImage = findViewById(R.id.status_message);
+        copyButton = findViewById(R.id.copycode);
+        searchButton = findViewById(R.id.searchCode);
         // This may be null if the extra is missing. The else branch at the end hides the buttons
         // for that case.
-        final Barcode barcode = (Barcode) getIntent().getParcelableExtra("Barcode");
+        final Barcode barcode = getIntent().getParcelableExtra("Barcode");
 
         if (barcode != null){
             barcodeValue = barcode.displayValue;
@@ -323,7 +323,7 @@ public class FinalResult extends AppCompatActivity {
                     startActivity(actionIntent);
             }
         });
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
