@@ -56,7 +56,7 @@ public class FinalResult extends AppCompatActivity {
      * returns false, so callers should stop and wait for the permission result.
      */
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v(logTag,"Permission is granted2");
@@ -114,7 +114,6 @@ public class FinalResult extends AppCompatActivity {
             barcodeValue = barcode.displayValue;
             //Handling contact data
             if (barcode.valueFormat == Barcode.CONTACT_INFO){
-                String name = barcode.contactInfo.name.first;
                 String fName = barcode.contactInfo.name.formattedName;
                 // Only the first phone entry, if any, goes into the insert intent.
                 String number = barcode.contactInfo.phones.length > 0 ? barcode.contactInfo.phones[0].number : "";
@@ -237,8 +236,7 @@ public class FinalResult extends AppCompatActivity {
             }
         }
         else{
-            Toast linkToast = Toast.makeText(FinalResult.this, "Could Not Process QR/Bar Code.", Toast.LENGTH_SHORT);
-            linkToast.show();
+            Toast.makeText(FinalResult.this, "Could Not Process QR/Bar Code.", Toast.LENGTH_SHORT).show();
             // INVISIBLE views receive no clicks, so the handlers below, which dereference barcode,
             // are not reached when it is null.
             searchButton.setVisibility(View.INVISIBLE);
