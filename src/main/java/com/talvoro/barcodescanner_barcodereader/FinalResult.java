@@ -114,13 +114,13 @@ public class FinalResult extends AppCompatActivity {
             barcodeValue = barcode.displayValue;
             //Handling contact data
             if (barcode.valueFormat == Barcode.CONTACT_INFO){
-                String fName = barcode.contactInfo.name.formattedName;
+                String formattedName = barcode.contactInfo.name.formattedName;
                 // Only the first phone entry, if any, goes into the insert intent.
                 String number = barcode.contactInfo.phones.length > 0 ? barcode.contactInfo.phones[0].number : "";
 
                 statusImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_contacts_black_24dp));
                 actionIntent = new Intent(Intent.ACTION_INSERT, Contacts.People.CONTENT_URI);
-                actionIntent.putExtra(ContactsContract.Intents.Insert.NAME, fName);
+                actionIntent.putExtra(ContactsContract.Intents.Insert.NAME, formattedName);
                 actionIntent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
                 barcodeValueText.setText("Do you Want to save Contact Number?\n"+number);
                 searchButton.setText("Save Contact");
@@ -279,16 +279,16 @@ public class FinalResult extends AppCompatActivity {
                 }
                 else if (barcode.valueFormat == Barcode.WIFI){
                     String ssid = barcode.wifi.ssid;
-                    String sKey = barcode.wifi.password;
+                    String password = barcode.wifi.password;
 
                     WifiConfiguration wc = new WifiConfiguration();
                     // WifiConfiguration expects ASCII SSIDs and passphrases wrapped in double
                     // quotes, e.g. Home is stored as "Home" including the quotes.
                     wc.SSID = String.format("\"%s\"", ssid);
-                    if (sKey == null || sKey.isEmpty())
+                    if (password == null || password.isEmpty())
                         wc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     else
-                        wc.preSharedKey = String.format("\"%s\"", sKey);
+                        wc.preSharedKey = String.format("\"%s\"", password);
 
                     WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     int netId = wifi.addNetwork(wc);
