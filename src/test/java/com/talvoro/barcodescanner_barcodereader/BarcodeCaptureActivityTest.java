@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.SparseArray;
-import android.widget.TextView;
 
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -32,7 +31,6 @@ public class BarcodeCaptureActivityTest {
         Intent result = shadowOf(scanner).getNextStartedActivity();
         assertTrue(scanner.isFinishing());
         FinalResult screen = Robolectric.buildActivity(FinalResult.class, result).create().get();
-        assertEquals("This is your Qr Code Text\nhello",
-                ((TextView) screen.findViewById(R.id.barcode_value)).getText().toString());
+        assertEquals("This is your Qr Code Text\nhello", FinalResultTest.shown(screen));
     }
 }

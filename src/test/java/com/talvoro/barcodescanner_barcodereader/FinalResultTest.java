@@ -58,7 +58,7 @@ public class FinalResultTest {
         return controller.create().get();
     }
 
-    private static String shown(Activity screen) {
+    static String shown(Activity screen) {
         return ((TextView) screen.findViewById(R.id.barcode_value)).getText().toString();
     }
 

@@ -43,7 +43,7 @@ public class StartApp {
 
         Activity screen = launch(shadowOf(scanner).getNextStartedActivity());
         TextView action = screen.findViewById(R.id.searchCode);
-        System.out.println("Screen: " + ((TextView) screen.findViewById(R.id.barcode_value)).getText());
+        System.out.println("Screen: " + FinalResultTest.shown(screen));
         System.out.println("Button: " + action.getText());
         action.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
